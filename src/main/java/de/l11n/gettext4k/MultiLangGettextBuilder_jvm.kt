@@ -1,0 +1,8 @@
+package de.l11n.gettext4k
+
+import okio.FileSystem
+
+/**
+ * The JVM reads MO files from the real host file system.
+ */
+internal actual fun getFileSystem(): FileSystem = FileSystem.SYSTEM
