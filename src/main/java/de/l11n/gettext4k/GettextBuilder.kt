@@ -52,15 +52,15 @@ object GettextBuilder {
     ): Gettext {
         // This is checked first, so a missing path fails with IllegalArgumentException before any
         // metadata or locale lookup.
-        require(fileSystem.exists(basePath)) { "cannot create gettext instance if translation files do not exist" }
+        require(getFileSystem().exists(basePath)) { "cannot create gettext instance if translation files do not exist" }
 
-        val metadata = fileSystem.metadataOrNull(basePath)
+        val metadata = getFileSystem().metadataOrNull(basePath)
         // A regular file is parsed directly as one MoData and the domains are ignored. A directory
         // falls through to the per-locale subdirectory lookup below.
         if (metadata?.isRegularFile == true) {
             // The whole file is read into memory before parsing, and use closes the source even if
             // reading throws.
-            fileSystem.source(basePath).buffer().use { it.readByteArray() }.let {
+            getFileSystem().source(basePath).buffer().use { it.readByteArray() }.let {
                 return Gettext(
                     requireNotNull(MoDataParser.parseMoData(it, locale)) {
                         "could not parse MoData from given file. Please check your configuration"
@@ -71,13 +71,13 @@ object GettextBuilder {
 
         // The locale subdirectory is checked against the canonical base path here, but the
         // fallback and the final check below resolve against the base path as given.
-        if (!fileSystem.exists(fileSystem.canonicalize(basePath)
+        if (!getFileSystem().exists(getFileSystem().canonicalize(basePath)
                 .resolve(locale)) && locale.contains("_")
         ) {
             // Fallback only for locales with a region part: "en_US" with no "en_US" subdirectory
             // retries as "en" when that subdirectory exists. The recursive call passes "en", which
             // has no underscore, so it recurses at most once.
-            if (fileSystem.exists(basePath.resolve(locale.split("_")[0]))
+            if (getFileSystem().exists(basePath.resolve(locale.split("_")[0]))
             ) {
                 logger.error {
                     "no subdirectory for locale " +
@@ -90,7 +90,7 @@ object GettextBuilder {
         // A locale without an underscore, or a regional locale with no matching base-language
         // directory, fails here with IllegalArgumentException.
         require(
-            fileSystem.exists(basePath.resolve(locale)),
+            getFileSystem().exists(basePath.resolve(locale)),
         ) { "no valid file for locale \"$locale\" is existing in basePath \"$basePath\"" }
 
         // The domains order is kept as given, since it sets the lookup priority inside Gettext.

@@ -5,4 +5,4 @@ import okio.FileSystem
 /**
  * The JVM reads MO files from the real host file system.
  */
-internal actual fun getFileSystem(): FileSystem = FileSystem.SYSTEM
+internal fun getFileSystem(): FileSystem = FileSystem.SYSTEM

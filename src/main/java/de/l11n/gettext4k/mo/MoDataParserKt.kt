@@ -1,6 +1,6 @@
 package de.l11n.gettext4k.mo
 
-import de.l11n.gettext4k.fileSystem
+import de.l11n.gettext4k.getFileSystem
 import java.nio.charset.Charset
 import kotlin.text.Charsets
 import okio.Path
@@ -37,19 +37,19 @@ suspend fun MoDataParser.parseMoData(
     val actualFilePath = if (filePath.isAbsolute) {
         filePath
     } else {
-        fileSystem.canonicalize(filePath)
+        getFileSystem().canonicalize(filePath)
     }
-    if (!fileSystem.exists(actualFilePath)) {
+    if (!getFileSystem().exists(actualFilePath)) {
         // RETURN NULL: non-existing file
         return null
     }
     // The metadata lookup follows the exists check, so a missing file returns null instead of
     // throwing.
-    if (!fileSystem.metadataOrNull(actualFilePath)!!.isRegularFile) {
+    if (!getFileSystem().metadataOrNull(actualFilePath)!!.isRegularFile) {
         throw IllegalArgumentException("cannot parse single MoData file from non file path")
     }
     // Reads the whole file into memory before parsing, and use closes the source even if the read
     // throws.
-    val data = fileSystem.source(actualFilePath).buffer().use { it.readByteArray() }
+    val data = getFileSystem().source(actualFilePath).buffer().use { it.readByteArray() }
     return MoDataParser.parseMoData(data, presetCharset, expectedLang)
 }
