@@ -6,15 +6,15 @@ import okio.Path
 import okio.buffer
 
 /**
- * Returns parsed .mo catalogs for the locale; a missing directory (listOrNull gives null) just
- * contributes nothing, so an absent locale yields an empty list.
+ * Returns parsed .mo catalogs for the locale in the order of [domains]; a missing directory
+ * (listOrNull gives null) just contributes nothing, so an absent locale yields an empty list.
  */
 suspend fun collectMoDataInPath(
     basePath: Path,
     locale: String,
     domains: List<String>,
 ): List<MoData> {
-    val result = mutableListOf<MoData>()
+    val result = mutableListOf<Pair<String, MoData>>()
 
     // .mo files under <locale>/LC_MESSAGES come first, then those directly under <locale>
     getFileSystem()
@@ -28,12 +28,11 @@ suspend fun collectMoDataInPath(
             // collection.
             val data = MoDataParser.parseMoData(bytes, null)
             if (data != null) {
-                result.add(data)
+                result.add(f.name.substringBeforeLast(".") to data)
             }
         }
 
-    // Same filters as above; order in the result follows directory order, LC_MESSAGES entries
-    // first.
+    // Same filters as above; the result is sorted by domain at the end.
     getFileSystem()
         .listOrNull(basePath / locale)
         ?.filter { getFileSystem().metadataOrNull(it)?.isRegularFile ?: false }
@@ -43,9 +42,10 @@ suspend fun collectMoDataInPath(
             val bytes = getFileSystem().source(f).buffer().use { it.readByteArray() }
             val data = MoDataParser.parseMoData(bytes, null)
             if (data != null) {
-                result.add(data)
+                result.add(f.name.substringBeforeLast(".") to data)
             }
         }
 
-    return result
+    // The stable sort keeps LC_MESSAGES first for a domain found in both folders.
+    return result.sortedBy { domains.indexOf(it.first) }.map { it.second }
 }

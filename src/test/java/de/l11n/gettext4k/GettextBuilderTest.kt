@@ -21,6 +21,12 @@ class GettextBuilderTest {
     }
 
     @Test
+    fun `looks domains up in the order given, whichever folder they lie in`() = runBlocking<Unit> {
+        assertEquals("Hallo", GettextBuilder.create(MO_DIR, "de", listOf("messages", "extra")).gettext("Hello"))
+        assertEquals("Servus", GettextBuilder.create(MO_DIR, "de", listOf("extra", "messages")).gettext("Hello"))
+    }
+
+    @Test
     fun `loads one file and refuses a locale its header contradicts`() = runBlocking<Unit> {
         assertEquals("Bonjour", GettextBuilder.create(FR_FILE, "fr").gettext("Hello"))
         assertThrows<IllegalArgumentException> { runBlocking { GettextBuilder.create(FR_FILE, "de") } }
