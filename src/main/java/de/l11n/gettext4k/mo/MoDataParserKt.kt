@@ -32,12 +32,12 @@ suspend fun MoDataParser.parseMoData(
     presetCharset: Charset,
     expectedLang: String? = null
 ): MoData? {
-    // Absolute paths are used as given; relative ones are canonicalized, which resolves them and
-    // fails for a missing file before the exists check runs.
+    // Absolute paths are used as given; relative ones are resolved against the canonical working
+    // directory, so a missing file still reaches the exists check.
     val actualFilePath = if (filePath.isAbsolute) {
         filePath
     } else {
-        getFileSystem().canonicalize(filePath)
+        getFileSystem().canonicalize(".".toPath()) / filePath
     }
     if (!getFileSystem().exists(actualFilePath)) {
         // RETURN NULL: non-existing file

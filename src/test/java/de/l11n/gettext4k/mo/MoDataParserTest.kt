@@ -15,6 +15,7 @@ class MoDataParserTest {
     fun `parses a file from a path as String and as okio Path`() = runBlocking<Unit> {
         assertEquals("de", MoDataParser.parseMoData("$MO_DIR/de/extra.mo", null)?.language)
         assertNull(MoDataParser.parseMoData("/missing/messages.mo".toPath()))
+        assertNull(MoDataParser.parseMoData("missing.mo", null))
         assertThrows<IllegalArgumentException> { runBlocking { MoDataParser.parseMoData(MO_DIR, null) } }
     }
 
