@@ -43,10 +43,12 @@ object MoDataParser {
             return String(data, offset, length, presetCharset)
         }
 
+        val originalsTable = buffer.getInt(12)
+        val translationsTable = buffer.getInt(16)
         val translations = mutableMapOf<String, String>()
         for (index in 0 until buffer.getInt(8)) {
-            val msgid = string(buffer.getInt(12), index) ?: return null
-            translations[msgid] = string(buffer.getInt(16), index) ?: return null
+            val msgid = string(originalsTable, index) ?: return null
+            translations[msgid] = string(translationsTable, index) ?: return null
         }
 
         // The header is the translation of the empty msgid.
