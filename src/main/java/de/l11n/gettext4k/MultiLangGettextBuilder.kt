@@ -55,7 +55,7 @@ public object MultiLangGettextBuilder {
         val list = getFileSystem().listOrNull(path)
         if (list != null) {
             // every subdirectory is treated as a language directory
-            val gettexts = list
+            val moData = list
                 .filter { resultPath -> getFileSystem().metadataOrNull(resultPath)?.isDirectory == true }
                 .map { resultPath -> resultPath.toString().replace(path.toString(), "") }
                 .map { if(it.startsWith(Path.DIRECTORY_SEPARATOR)) it.replaceFirst(Path.DIRECTORY_SEPARATOR, "") else it }
@@ -63,7 +63,7 @@ public object MultiLangGettextBuilder {
                 .map { if(it.startsWith("/")) it.replaceFirst("/", "") else it }
                 .flatMap { languageName -> collectMoDataInPath(path, languageName, domains) }
 
-            return MultiLangGettext.create(gettexts)
+            return MultiLangGettext.create(moData)
 
         } else {
             return MultiLangGettext.create(emptyList())
